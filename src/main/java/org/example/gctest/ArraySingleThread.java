@@ -14,7 +14,7 @@ public class ArraySingleThread {
     public static Random random=new Random(2019);
     public static void getValues(List<ArraySingleThread.IntArray>IntArrays)
     {
-        System.out.println(IntArrays.get(random.nextInt(10)).data[random.nextInt(1024*1024)]);
+        System.out.println(IntArrays.get(random.nextInt(10)).data[random.nextInt(256)]);
     }
     public static class IntArray{
         int data[];

@@ -62,6 +62,14 @@ class ArraySingleThreadTest {
     }
 
     @Test
+    void allocatePrintsOneValueAndEmptiesTheList() throws Exception {
+        List<String> lines = printed(ArraySingleThread::allocate);
+        assertEquals(1, lines.size());
+        assertIntegers(lines);
+        assertTrue(ArraySingleThread.list.isEmpty());
+    }
+
+    @Test
     void allocateAndReleasePrintsTwoValues() throws Exception {
         List<String> lines = printed(() -> ArraySingleThread.allocateAndRelease(1000, 10));
         assertEquals(2, lines.size());
