@@ -58,7 +58,7 @@ public class ArraySingleThread {
         list.get(random.nextInt(list.size())).a=random.nextInt();
         System.out.println(list.get(random.nextInt(list.size())).a);
 
-        Collections.shuffle(list);
+        Collections.shuffle(list,random);
         for(int i=0;i<survivor;i++) {
             survivors[i] = list.get(i);
         }
@@ -86,7 +86,7 @@ public class ArraySingleThread {
         list.get(random.nextInt(list.size())).a=random.nextInt();
         System.out.println(list.get(random.nextInt(list.size())).a);
 
-        Collections.shuffle(list);
+        Collections.shuffle(list,random);
         for(int i=0;i<survivor;i++) {
             // Round-robin placement: index i goes to group i%survivor_groups, slot
             // i/survivor_groups. Rows of survivor/survivor_groups+1 always fit, e.g. survivor 10
@@ -161,7 +161,7 @@ public class ArraySingleThread {
         //access and print
         System.out.println(list.get(random.nextInt(list.size())).getRandom(random));
 
-        Collections.shuffle(list);
+        Collections.shuffle(list,random);
         for(int i=0;i<survivor;i++) {
             survivor_group[i%survivor_groups][i/survivor_groups] = list.get(i);
         }
