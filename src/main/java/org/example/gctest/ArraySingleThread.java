@@ -12,9 +12,9 @@ public class ArraySingleThread {
      * Fixed seed, so values repeat across runs as long as the call order stays the same.
      */
     public static Random random=new Random(2019);
-    public static void getValues(List<ArraySingleThread.IntArray>IntArrays)
+    public static void getValues(List<ArraySingleThread.IntArray>intArrays)
     {
-        System.out.println(IntArrays.get(random.nextInt(10)).data[random.nextInt(256)]);
+        System.out.println(intArrays.get(random.nextInt(10)).data[random.nextInt(256)]);
     }
     public static class IntArray{
         int data[];
