@@ -186,8 +186,6 @@ public class ArraySingleThread {
     }
     public static void youngAlwaysHotGC(int young_valid_size_in_bytes)
     {
-        int present_youngest_index=0;
-
         int young_obj_nums=young_valid_size_in_bytes/16;
         MyObject [] young_gen_objs = new MyObject[young_obj_nums];
         MyObject [] all_live_objs = new MyObject[young_obj_nums*4];
